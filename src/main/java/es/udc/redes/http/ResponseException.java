@@ -1,0 +1,8 @@
+package es.udc.redes.http;
+
+public class ResponseException extends Exception {
+
+    public ResponseException(String message) {
+        super(message);
+    }
+}
