@@ -75,9 +75,8 @@ public class RequestUtils {
             throw new ResponseException("Unable to read response: " + ex.getMessage());
         }
         if (expectedResponseBody) {
-            int responseLen = responseBody != null ? responseBody.length : 0;
-            checkContentLength(response, responseLen, responseLen > 0);
-            if (responseLen > 0) {
+            checkContentLength(response, responseBodyLen, responseBodyLen > 0);
+            if (responseBodyLen > 0) {
                 checkContentType(response, true, expectedContentType);
             }
         } else {
@@ -249,7 +248,7 @@ public class RequestUtils {
                     while ((length = in.read(buffer)) != -1) {
                         responseBody.write(buffer, 0, length);
                     }
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     return response;
                 } finally {
                     response.setBody(responseBody.toByteArray());
@@ -261,18 +260,17 @@ public class RequestUtils {
         }
     }
 
-    public static byte[] readResource(String resource) throws java.io.IOException {
+    public static byte[] readResource(String resource) throws IOException {
         return IOUtils.resourceToByteArray("/" + resource);
     }
 
     public static String mapToString(Map<String, String> map) {
-        String mapAsString = map.keySet().stream()
+        return map.keySet().stream()
             .map(key -> key + "=" + map.get(key))
             .collect(Collectors.joining(", ", "{", "}"));
-        return mapAsString;
     }
 
-    public static String readLine(InputStream in) throws java.io.IOException{
+    public static String readLine(InputStream in) throws IOException{
         StringBuilder sb = new StringBuilder();
         int ch;
         while ((ch = in.read()) != -1) {
