@@ -203,20 +203,20 @@ public class RequestUtils {
             InetAddress address = InetAddress.getByName(host);
             Socket socket = new Socket(address, port);
             socket.setSoTimeout(10000);
-            OutputStream o = socket.getOutputStream();
+            OutputStream out = socket.getOutputStream();
             // Build and send the request
-            o.write(String.format("%s /%s HTTP/1.0\n", method, file).getBytes("UTF-8"));
-            o.write("Accept: */*\n".getBytes());
-            o.write("User-Agent: Mozilla/5.0 (Windows NT 10.0; Win64; x64)\n".getBytes());
+            out.write(String.format("%s /%s HTTP/1.0\n", method, file).getBytes("UTF-8"));
+            out.write("Accept: */*\n".getBytes());
+            out.write("User-Agent: Mozilla/5.0 (Windows NT 10.0; Win64; x64)\n".getBytes());
             if (headers != null) {
                 for (RequestHeader header : headers) {
-                    o.write(header.getHeaderName().getBytes("UTF-8"));
-                    o.write(": ".getBytes());
-                    o.write(header.getHeaderValue().getBytes("UTF-8"));
-                    o.write("\n".getBytes());
+                    out.write(header.getHeaderName().getBytes("UTF-8"));
+                    out.write(": ".getBytes());
+                    out.write(header.getHeaderValue().getBytes("UTF-8"));
+                    out.write("\n".getBytes());
                 }
             }
-            o.write("\n".getBytes());
+            out.write("\n".getBytes());
             // Read the response status line
             InputStream in = socket.getInputStream();
             String line = readLine(in);
