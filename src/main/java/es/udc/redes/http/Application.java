@@ -32,7 +32,7 @@ public class Application {
 
         if (args.length == 3) {
             int nTest = Integer.parseInt(args[2]);
-            if ((nTest < 0) || (nTest >= 10)) {
+            if ((nTest < 0) || (nTest >= requests.length)) {
                 throw new IllegalArgumentException("Test must be an integer between 0 and 9");
             }
             HttpRequest[] singleRequest = new HttpRequest[1];
